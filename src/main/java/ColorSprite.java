@@ -1,0 +1,70 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class ColorSprite extends Node
+{
+
+	public short color[];
+
+	public ColorSprite()
+	{
+		super(10);
+		color = new short[3];
+	}
+
+	public final void syncState(int field, boolean isWrite, SyncData data)
+	{
+		if(field == 8)
+			if(isWrite)
+			{
+				int values[] = data.values;
+				short adjusted[] = new short[3];
+				if(data.relative != 0)
+				{
+					adjusted[0] = (short)((byte)(values[0] + values[4]) & 0xff);
+					adjusted[1] = (short)((byte)(values[1] + values[5]) & 0xff);
+					adjusted[2] = (short)((byte)(values[2] + values[6]) & 0xff);
+				} else
+				{
+					adjusted[0] = (short)((byte)values[0] & 0xff);
+					adjusted[1] = (short)((byte)values[1] & 0xff);
+					adjusted[2] = (short)((byte)values[2] & 0xff);
+				}
+				boolean same = (color[0] == adjusted[0]) && (color[1] == adjusted[1]) && (color[2] == adjusted[2]);
+				if(!same)
+				{
+					ShortArrays.copy(adjusted, color);
+					invalidate();
+				}
+			} else
+			{
+				short current[] = color;
+				int values[] = data.values;
+				values[4] = current[0];
+				values[5] = current[1];
+				values[6] = current[2];
+			}
+		else
+		{
+			super.syncState(field, isWrite, data);
+		}
+	}
+
+	public final void draw(Node parent)
+	{
+		int x1 = x;
+		int y1 = y;
+		int w = width;
+		int h = height;
+		((Graphics)parent.slots[7]).setColor(color[0], color[1], color[2]);
+		parent.fillRect((short)(x1 + parent.offsetX), (short)(y1 + parent.offsetY), (short)w, (short)h);
+	}
+
+	public final void load(Node reader)
+	{
+		super.load(reader);
+		short packed = reader.readShort();
+		short current[] = color;
+		// Expand the RGB565 value to 8-bit components.
+		ShortArrays.copy(Triples.make((short)((packed & 0xf800) >> 8 | 7), (packed & 0x7e0) >> 3 | 3, (short)((packed & 0x1f) << 3 | 7)), current);
+	}
+}
