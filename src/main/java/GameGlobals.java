@@ -1,14 +1,14 @@
 public final class GameGlobals {
 
 	public static boolean needsRedraw = true;
-	public static Bejeweled midlet;
+	public static GameMidlet midlet;
 	public static Node rootSprite;
 	public static Node mainLayer;
 	public static boolean firstRun;
 	public static GameCanvas canvas;
 	public static Object lock;
 	public static boolean paintPending;
-	public static Bejeweled initialMidlet;
+	public static GameMidlet initialMidlet;
 	public static Node screenLayer;
 	public static byte[] lookupTable;
 	public static int[] scratchInts = new int[8];
