@@ -42,6 +42,8 @@ public final class FrameSprite extends Node
 		{
 			// Each frame takes eight shorts; entries 6 and 7 hold its size.
 			frame %= ((short[])src.slots[1]).length >> 3;
+			if(frame < 0)
+				frame += ((short[])src.slots[1]).length >> 3;
 			frameIndex = frame;
 			short rx = ((short[])src.slots[1])[(frame << 3) + 6];
 			short ry = ((short[])src.slots[1])[(frame << 3) + 7];

@@ -136,6 +136,11 @@ public class NodeTest
 		sprite.syncState(7, false, data);
 		sprite.syncState(7, true, data);
 		assertEquals(0, sprite.frameIndex);
+		// One step back from frame 0 wraps to the last frame.
+		data.values[0] = -1;
+		sprite.syncState(7, false, data);
+		sprite.syncState(7, true, data);
+		assertEquals(1, sprite.frameIndex);
 
 		// Stretched across 12 pixels, the 4-pixel frame repeats three times.
 		sprite.stretchX = 1;

@@ -46,8 +46,8 @@ public final class WrappedText extends Node {
         short lastSpace = -1;
         int curW = 0;
         int spaceW = 0;
-        // Sizes the line tables at length/8 + 32 slots, so 400 characters give 82 slots.
-        final int cap = (Util.lengthOf(chars) >> 3) + 32;
+        // Every line holds at least one character, so length + 1 slots always suffice.
+        final int cap = Util.lengthOf(chars) + 1;
         final short[] starts = new short[cap];
         final short[] widths = new short[cap];
         short count = 1;
@@ -58,7 +58,8 @@ public final class WrappedText extends Node {
             // preferred place to break.
             if (ch == 13 || ch == 32) { lastSpace = pos; spaceW = curW; }
             short prev;
-            if (ch == 13 || curW + font.charWidth(ch, curW == 0, true) > width) {
+            // A character wider than the box at the start of a line stays on that line.
+            if (ch == 13 || curW > 0 && curW + font.charWidth(ch, curW == 0, true) > width) {
                 prev = 0;
                 // No break point on this line, so the break falls hard before the current
                 // character.
