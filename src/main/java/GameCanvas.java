@@ -207,9 +207,9 @@ public final class GameCanvas extends Canvas
 			return 22;
 		if(k == -8)
 			return 23;
-		if(k == 42)
+		if(k == KEY_STAR)
 			return 17;
-		if(k == 35)
+		if(k == KEY_POUND)
 			return 18;
 		if(k == -5)
 			return 5;
@@ -221,29 +221,29 @@ public final class GameCanvas extends Canvas
 			return 6;
 		if(k == -9997)
 			return 6;
-		if(k == 42)
+		if(k == KEY_STAR)
 			return 17;
-		if(k == 35)
+		if(k == KEY_POUND)
 			return 18;
-		if(k == 48)
+		if(k == KEY_NUM0)
 			return 7;
-		if(k == 49)
+		if(k == KEY_NUM1)
 			return 8;
-		if(k == 50)
+		if(k == KEY_NUM2)
 			return 9;
-		if(k == 51)
+		if(k == KEY_NUM3)
 			return 10;
-		if(k == 52)
+		if(k == KEY_NUM4)
 			return 11;
-		if(k == 53)
+		if(k == KEY_NUM5)
 			return 12;
-		if(k == 54)
+		if(k == KEY_NUM6)
 			return 13;
-		if(k == 55)
+		if(k == KEY_NUM7)
 			return 14;
-		if(k == 56)
+		if(k == KEY_NUM8)
 			return 15;
-		if(k == 57)
+		if(k == KEY_NUM9)
 			return 16;
 		if(k == 99999)
 			return 0;
@@ -259,19 +259,19 @@ public final class GameCanvas extends Canvas
 		{
 			switch(getGameAction(k))
 			{
-			case 1:
+			case UP:
 				return 1;
 
-			case 6:
+			case DOWN:
 				return 2;
 
-			case 2:
+			case LEFT:
 				return 3;
 
-			case 5:
+			case RIGHT:
 				return 4;
 
-			case 8:
+			case FIRE:
 				return 5;
 
 			case 3:
@@ -281,7 +281,7 @@ public final class GameCanvas extends Canvas
 				return 0;
 			}
 		}
-		catch(Exception _ex)
+		catch(Exception e)
 		{
 			return 0;
 		}
