@@ -9,13 +9,13 @@ public final class GameCanvas extends Canvas
 	public short clipY;
 	public short clipWidth;
 	public short clipHeight;
-	public Node currentLayer;
+	public Node drawTarget;
 	public int lastKey;
 
 	public GameCanvas()
 	{
 		setFullScreenMode(true);
-		currentLayer = GameGlobals.rootSprite;
+		drawTarget = GameGlobals.drawTarget;
 	}
 
 	public final void hideNotify()
@@ -61,16 +61,16 @@ public final class GameCanvas extends Canvas
 		{
 			if(!initialized)
 			{
-				short r[] = (short[])GameGlobals.rootSprite.slots[6];
+				short r[] = (short[])GameGlobals.drawTarget.slots[6];
 				clipX = r[0];
 				clipY = r[1];
 				clipWidth = r[2];
 				clipHeight = r[3];
 				initialized = true;
 			}
-			currentLayer.setBounds(clipX, clipY, clipWidth, clipHeight);
-			currentLayer.slots[7] = g;
-			Node root = GameGlobals.rootSprite;
+			drawTarget.setBounds(clipX, clipY, clipWidth, clipHeight);
+			drawTarget.slots[7] = g;
+			Node root = GameGlobals.drawTarget;
 			if(root.height == 0)
 			{
 				root.intSlots[2] = 0;

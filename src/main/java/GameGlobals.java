@@ -2,8 +2,8 @@ public final class GameGlobals {
 
 	public static boolean needsRedraw = true;
 	public static GameMidlet midlet;
-	public static Node rootSprite;
-	public static Node mainLayer;
+	public static Node drawTarget;
+	public static Node appNode;
 	public static boolean firstRun;
 	public static GameCanvas canvas;
 	public static Object lock;
@@ -127,7 +127,7 @@ public final class GameGlobals {
         }
     }
 
-    // Linear congruential generator; the seed lives in mainLayer.intSlots[0].
+    // Linear congruential generator; the seed lives in appNode.intSlots[0].
     public static short randomShort(short min, short max)
     {
         if(max == min)
@@ -135,8 +135,8 @@ public final class GameGlobals {
 			return min;
         } else
         {
-            int scratch[] = mainLayer.intSlots;
-			int temp = mainLayer.intSlots[0] * 214013 + 2531011;
+            int scratch[] = appNode.intSlots;
+			int temp = appNode.intSlots[0] * 214013 + 2531011;
 			scratch[0] = temp;
 			int v = (int)((temp >> 16) & 32767) % (max - min + 1);
 			v += min;
@@ -146,11 +146,11 @@ public final class GameGlobals {
 
     public static Node getBackLayer()
     {
-		if((Node)mainLayer.slots[2] == null)
+		if((Node)appNode.slots[2] == null)
         {
-			mainLayer.slots[2] = new Node(62);
+			appNode.slots[2] = new Node(62);
         }
-		return (Node)mainLayer.slots[2];
+		return (Node)appNode.slots[2];
     }
 
     public static short delta(byte type, short val, short prevVal)
@@ -179,7 +179,7 @@ public final class GameGlobals {
 
     public static Node getMainLayer()
     {
-        return (Node)mainLayer.slots[1];
+        return (Node)appNode.slots[1];
     }
 
     public static boolean rectsOverlap(short x1, short y1, short w1, short h1, short x2, short y2, short w2, short h2)

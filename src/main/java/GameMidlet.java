@@ -23,7 +23,7 @@ public final class GameMidlet extends MIDlet
 		Node main = new Node(1);
 		main.setSize((short)240, (short)320);
 		app.slots[1] = main;
-		GameGlobals.mainLayer = app;
+		GameGlobals.appNode = app;
 
 		// The draw target and its dirty rectangles.
 		Node root = new Node(2);
@@ -31,7 +31,7 @@ public final class GameMidlet extends MIDlet
 		root.slots[0] = new int[16];
 		for(int i = 2; i < 6; i++)
 			root.slots[i] = new short[16];
-		GameGlobals.rootSprite = root;
+		GameGlobals.drawTarget = root;
 		root.setSize((short)240, (short)320);
 
 		ColorSprite background = new ColorSprite();
@@ -74,7 +74,7 @@ public final class GameMidlet extends MIDlet
 				canvas.lastKey = 0;
 			else if(type == 8)
 			{
-				short screen[] = (short[])GameGlobals.rootSprite.slots[6];
+				short screen[] = (short[])GameGlobals.drawTarget.slots[6];
 				screen[2] = (short)(data >> 16);
 				screen[3] = (short)data;
 				canvas.initialized = false;

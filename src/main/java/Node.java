@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-// One node class in several roles: a box in the tree, the draw target (GameGlobals.rootSprite),
+// One node class in several roles: a box in the tree, the draw target (GameGlobals.drawTarget),
 // a frame source, a reader of loaded data, the main layer and the app node.
 public class Node
 {
@@ -52,7 +52,7 @@ public class Node
 	// Marks the box, in screen coordinates, for the next paint.
 	public void invalidate()
 	{
-		Node root = GameGlobals.rootSprite;
+		Node root = GameGlobals.drawTarget;
 		if(root == null)
 			return;
 		int sx = 0;

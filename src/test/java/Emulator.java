@@ -21,7 +21,7 @@ final class Emulator
 	// Under GameGlobals.lock: no dirty rectangle and no repaint pending.
 	static void idle()
 	{
-		GameGlobals.rootSprite.intSlots[2] = 0;
+		GameGlobals.drawTarget.intSlots[2] = 0;
 		GameGlobals.midlet.repaintRequested = false;
 	}
 

@@ -54,9 +54,9 @@ public class NodeTest
 				box(i * 10, 0, 5, 5);
 			assertEquals(Emulator.BACKGROUND, Emulator.pixel(Emulator.paint(), 200, 300));
 
-			GameGlobals.rootSprite.height = 0;
+			GameGlobals.drawTarget.height = 0;
 			image = Emulator.paint();
-			GameGlobals.rootSprite.height = 320;
+			GameGlobals.drawTarget.height = 320;
 			assertEquals(Emulator.BACKGROUND, Emulator.pixel(image, 200, 300));
 		}
 	}
