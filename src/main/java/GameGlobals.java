@@ -32,15 +32,15 @@ public final class GameGlobals {
 	}
 
 	// Stores one row of pixels into a packed buffer; depth 4 uses two shorts per pixel, depth 2 one short, otherwise one byte.
-	public static void packPixels(int count, short shift, int pixels[], short buffer[])
+	public static void packPixels(int row, short shift, int pixels[], short buffer[])
     {
-        buffer[7 + count] = shift;
+        buffer[7 + row] = shift;
 		for(int i = 0; i < buffer[1]; i++)
             pixels[i] >>= -buffer[3];
 
 		int base = 7 + buffer[0];
 		int depth = buffer[2];
-		int pos = count * (buffer[1] * depth);
+		int pos = row * (buffer[1] * depth);
 		if(depth > 1)
 			pos = (pos >> 1) + base;
 		for(int i = 0; i < buffer[1]; i++)
@@ -111,18 +111,18 @@ public final class GameGlobals {
 
     public static void unlinkLayer(int index)
     {
-		Node head = getMainLayer();
-		Node tail = (Node)head.slots[5];
-		Node removed = (Node)tail.slots[4];
-        if(removed != null)
+		Node main = getMainLayer();
+		Node top = (Node)main.slots[5];
+		Node below = (Node)top.slots[4];
+        if(below != null)
         {
-            linkLayer((byte)1, removed, index);
+            linkLayer((byte)1, below, index);
             return;
         } else
         {
-            getMainLayer().update(head);
-            head.slots[5] = null;
-            tail.setOwner(null);
+            getMainLayer().update(main);
+            main.slots[5] = null;
+            top.setOwner(null);
             return;
         }
     }
