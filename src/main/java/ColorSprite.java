@@ -37,11 +37,9 @@ public final class ColorSprite extends Node
 				}
 			} else
 			{
-				short current[] = color;
-				int values[] = data.values;
-				values[4] = current[0];
-				values[5] = current[1];
-				values[6] = current[2];
+				data.values[4] = color[0];
+				data.values[5] = color[1];
+				data.values[6] = color[2];
 			}
 		else
 		{
@@ -51,20 +49,15 @@ public final class ColorSprite extends Node
 
 	public final void draw(Node parent)
 	{
-		int x1 = x;
-		int y1 = y;
-		int w = width;
-		int h = height;
 		((Graphics)parent.slots[7]).setColor(color[0], color[1], color[2]);
-		parent.fillRect((short)(x1 + parent.offsetX), (short)(y1 + parent.offsetY), (short)w, (short)h);
+		parent.fillRect((short)(x + parent.offsetX), (short)(y + parent.offsetY), width, height);
 	}
 
 	public final void load(Node reader)
 	{
 		super.load(reader);
 		short packed = reader.readShort();
-		short current[] = color;
 		// Expand the RGB565 value to 8-bit components.
-		ShortArrays.copy(Triples.make((short)((packed & 0xf800) >> 8 | 7), (packed & 0x7e0) >> 3 | 3, (short)((packed & 0x1f) << 3 | 7)), current);
+		ShortArrays.copy(Triples.make((short)((packed & 0xf800) >> 8 | 7), (packed & 0x7e0) >> 3 | 3, (short)((packed & 0x1f) << 3 | 7)), color);
 	}
 }

@@ -74,7 +74,7 @@ public final class GameCanvas extends Canvas
 			if(root.height == 0)
 			{
 				root.intSlots[2] = 0;
-				root.addDirtyRect((short)0, (short)0, (short)root.getSize()[0], (short)root.getSize()[1]);
+				root.addDirtyRect((short)0, (short)0, root.getSize()[0], root.getSize()[1]);
 			}
 			// Merge dirty rectangles whose bounding box wastes no more than the allowed area.
 			int areas[] = (int[])root.slots[0];

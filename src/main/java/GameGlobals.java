@@ -101,7 +101,7 @@ public final class GameGlobals {
 		Node main = getMainLayer();
 		if(index == -2)
 		{
-			layer.slots[4] = (Node)main.slots[5];
+			layer.slots[4] = main.slots[5];
 			main.slots[5] = layer;
 		}
         main.byteSlots[4] = rel;
@@ -135,10 +135,9 @@ public final class GameGlobals {
 			return min;
         } else
         {
-            int scratch[] = appNode.intSlots;
-			int temp = appNode.intSlots[0] * 214013 + 2531011;
-			scratch[0] = temp;
-			int v = (int)((temp >> 16) & 32767) % (max - min + 1);
+			int seed = appNode.intSlots[0] * 214013 + 2531011;
+			appNode.intSlots[0] = seed;
+			int v = ((seed >> 16) & 32767) % (max - min + 1);
 			v += min;
 			return (short)v;
 		}
@@ -146,7 +145,7 @@ public final class GameGlobals {
 
     public static Node getBackLayer()
     {
-		if((Node)appNode.slots[2] == null)
+		if(appNode.slots[2] == null)
         {
 			appNode.slots[2] = new Node(62);
         }
@@ -255,8 +254,7 @@ public final class GameGlobals {
 		byte bytes[] = new byte[2];
 		bytes[0] = b;
 		bytes[1] = 0;
-		ByteString s = new ByteString(bytes);
-		return s;
+		return new ByteString(bytes);
     }
 
     public static ByteString toByteString(String jstr)
