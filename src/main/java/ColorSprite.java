@@ -47,10 +47,10 @@ public final class ColorSprite extends Node
 		}
 	}
 
-	public final void draw(Node parent)
+	public final void draw(Node target)
 	{
-		((Graphics)parent.slots[7]).setColor(color[0], color[1], color[2]);
-		parent.fillRect((short)(x + parent.offsetX), (short)(y + parent.offsetY), width, height);
+		((Graphics)target.slots[7]).setColor(color[0], color[1], color[2]);
+		target.fillRect((short)(x + target.offsetX), (short)(y + target.offsetY), width, height);
 	}
 
 	public final void load(Node reader)

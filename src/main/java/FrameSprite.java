@@ -10,16 +10,16 @@ public final class FrameSprite extends Node
 		super(43);
 	}
 
-	public final void syncState(int field, boolean save, SyncData syncData)
+	public final void syncState(int field, boolean isWrite, SyncData data)
 	{
 		if(field == 7)
-			if(save)
+			if(isWrite)
 			{
 				for(int i = 0; i < 1; i++)
 				{
-					frameValues[i] = syncData.values[i];
-					if(syncData.relative != 0)
-						frameValues[i] += syncData.values[4 + i];
+					frameValues[i] = data.values[i];
+					if(data.relative != 0)
+						frameValues[i] += data.values[4 + i];
 				}
 
 				setFrame(frameValues[0]);
@@ -28,11 +28,11 @@ public final class FrameSprite extends Node
 				int current[] = new int[1];
 				current[0] = frameIndex;
 				for(int i = 0; i < 1; i++)
-					syncData.values[4 + i] = current[i];
+					data.values[4 + i] = current[i];
 
 			}
 		else
-			super.syncState(field, save, syncData);
+			super.syncState(field, isWrite, data);
 	}
 
 	public final void setFrame(int frame)
@@ -45,24 +45,24 @@ public final class FrameSprite extends Node
 			if(frame < 0)
 				frame += ((short[])src.slots[1]).length >> 3;
 			frameIndex = frame;
-			short rx = ((short[])src.slots[1])[(frame << 3) + 6];
-			short ry = ((short[])src.slots[1])[(frame << 3) + 7];
+			short w = ((short[])src.slots[1])[(frame << 3) + 6];
+			short h = ((short[])src.slots[1])[(frame << 3) + 7];
 			if(stretchX != 0)
-				rx = width;
+				w = width;
 			if(offsetX != 0)
-				ry = height;
-			setSize(rx, ry);
+				h = height;
+			setSize(w, h);
 		}
 	}
 
-	public final void draw(Node parent)
+	public final void draw(Node target)
 	{
 		if(frameSource == null)
 		{
 			return;
 		} else
 		{
-			frameSource.drawFrame(frameIndex, parent, x, y, width, height, stretchX != 0, offsetX != 0);
+			frameSource.drawFrame(frameIndex, target, x, y, width, height, stretchX != 0, offsetX != 0);
 			return;
 		}
 	}
