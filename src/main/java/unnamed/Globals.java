@@ -116,20 +116,20 @@ public final class Globals {
     }
 
     /**
-     * With headless true, the store is recreated and the data written, where -1 means the whole
+     * With write true, the store is recreated and the data written, where -1 means the whole
      * array. Otherwise the newest record is read. Errors are swallowed, so the passed data comes
      * back on failure.
      */
-    public static byte[] readRecord(final ShortString name, byte[] data, int length, final boolean headless) {
+    public static byte[] readRecord(final ShortString name, byte[] data, int length, final boolean write) {
         final String n = Resources.toJavaString(name);
         RecordStore rs = null;
         n.length();
-        if (headless) {
+        if (write) {
             try { RecordStore.deleteRecordStore(n); } catch (final Throwable t) {}
         }
         try {
-            rs = RecordStore.openRecordStore(n, headless);
-            if (headless) {
+            rs = RecordStore.openRecordStore(n, write);
+            if (write) {
                 if (length == -1) length = data.length;
                 rs.addRecord(data, 0, length);
             } else {

@@ -45,9 +45,9 @@ public final class ShortString {
             // stops after the terminator.
             chars = new short[((i + 1 >> 3) + 1) << 3];
             for (int j = 0; ; j++) {
-                short s4 = old[j];
-                chars[j] = s4;
-                if (s4 == 0) break;
+                short c = old[j];
+                chars[j] = c;
+                if (c == 0) break;
             }
         }
     }
